@@ -1,0 +1,121 @@
+package com.meltavex.sdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.meltavex.sdk.activity.PayActivity;
+import com.meltavex.sdk.model.Order;
+import com.meltavex.sdk.model.PayConfig;
+import com.meltavex.sdk.model.PayType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Singleton that starts a Google Play in-app purchase for an Order. It registers itself as the
+ * purchase listener, so purchase results arrive in onPurchasesUpdated.
+ */
+public class PayManager implements PurchasesUpdatedListener {
+
+    private static final String TAG = "PayManager";
+    private Context context;
+    private static PayManager payManager;
+    private PayConfig pay;
+    private BillingClient billingClient;
+
+    /**
+     * Returns null for any context that is not a PayActivity. The first PayActivity given is kept
+     * for the instance's whole life, and contexts passed on later calls are ignored.
+     */
+    public static PayManager getInstance(Context context) {
+        if (!(context instanceof PayActivity)) {
+            return null;
+        }
+        synchronized (PayManager.class) {
+            if (payManager == null) {
+                synchronized (PayManager.class) {
+                    payManager = new PayManager(context);
+                }
+            }
+        }
+        return payManager;
+    }
+
+    private PayManager(Context context) {
+        billingClient = BillingClient.newBuilder(context).setListener(this)
+                .enablePendingPurchases().build();
+        this.context = context;
+    }
+
+    /**
+     * Only GOOGLE_PLAY orders go anywhere. Any other pay type returns without doing anything.
+     */
+    public void pay(Order order) {
+        if (order.getPayType() == PayType.GOOGLE_PLAY) {
+            doGooglePay(order.getProductID());
+        }
+    }
+
+    private void doGooglePay(final String productID) {
+
+        // A connection is started on every pay call. The SKU query and the billing flow run only
+        // after setup reports OK, and a failed setup gives the caller no signal.
+        billingClient.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                    // The BillingClient is ready.
+                    List<String> skuList = new ArrayList<>();
+                    skuList.add(productID);
+                    SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+                    params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
+                    billingClient.querySkuDetailsAsync(params.build(),
+                            new SkuDetailsResponseListener() {
+                                @Override
+                                public void onSkuDetailsResponse(@NonNull BillingResult billingResult, @Nullable List<SkuDetails> skuDetailsList) {
+                                    // A non-OK code or a null or empty list ends the attempt
+                                    // silently.
+                                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetailsList != null && skuDetailsList.size() != 0) {
+                                        for (SkuDetails skuDetails : skuDetailsList) {
+                                            if (skuDetails.getSku().equals(productID)) {
+                                                BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+                                                        .setSkuDetails(skuDetails)
+                                                        .build();
+                                                // The cast holds because getInstance only accepts a
+                                                // PayActivity, and launchBillingFlow needs an
+                                                // Activity.
+                                                billingClient.launchBillingFlow((Activity) context, flowParams);
+                                            }
+                                        }
+                                    }
+
+                                }
+                            });
+                }
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+                // Try to restart the connection on the next request to
+                // Google Play by calling the startConnection() method.
+            }
+        });
+
+    }
+
+    @Override
+    public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> list) {
+
+    }
+}

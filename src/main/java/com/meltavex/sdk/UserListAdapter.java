@@ -1,0 +1,153 @@
+package com.meltavex.sdk;
+
+import android.content.Context;
+import android.support.v7.widget.AppCompatTextView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.ImageView;
+
+import com.meltavex.sdk.callback.ButtonClickListener;
+import com.meltavex.sdk.model.User;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Item适配器
+ */
+
+public class UserListAdapter extends ArrayAdapter {
+
+    private List<User> userList;  // 所有用户列表
+    private Context context;
+    private ButtonClickListener mButtonClickListener; // button回调接口
+
+    /**
+     * The list is kept by reference. super receives no items, so ArrayAdapter's own item store
+     * starts empty and is separate from userList.
+     */
+    public UserListAdapter(Context context, List<User> mUserList) {
+        super(context, R.layout.item_quick_login_user_list);
+
+        this.context = context;
+        this.userList = mUserList;
+    }
+
+    @Override
+    public int getCount() {
+        return userList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return userList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Every row reports id 0.
+        return 0;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+
+        ViewHolder mHolder;
+
+        if (convertView == null) {
+            convertView = View.inflate(context, R.layout.item_quick_login_user_list, null);
+            // The holder captures position when the view is first inflated. Recycled views keep
+            // that holder, so their delete click reports the original position.
+            mHolder = new ViewHolder(convertView, position);
+            convertView.setTag(mHolder);
+        } else {
+            mHolder = (ViewHolder) convertView.getTag();
+        }
+
+        mHolder.setData(userList.get(position));
+
+        return convertView;
+    }
+
+    @Override
+    public Filter getFilter() {
+        return nameFilter;
+    }
+
+    private Filter nameFilter = new Filter() {
+        @Override
+        public String convertResultToString(Object resultValue) {
+            // Autocomplete writes the username back into the text field.
+            return ((User) (resultValue)).getUsername();
+        }
+
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint) {
+            // Case-insensitive prefix match on the username. A null constraint returns empty
+            // results with count 0.
+            if (constraint != null) {
+
+                List<User> users = new ArrayList<>();
+                for (User country : userList) {
+                    if (country.getUsername().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
+                        users.add(country);
+                    }
+                }
+                FilterResults filterResults = new FilterResults();
+                filterResults.values = users;
+                filterResults.count = users.size();
+                return filterResults;
+            } else {
+                return new FilterResults();
+            }
+        }
+
+        @Override
+        protected void publishResults(CharSequence constraint, FilterResults results) {
+            ArrayList<User> filteredList = (ArrayList<User>) results.values;
+            // Zero matches leaves the current items untouched. clear and add change ArrayAdapter's
+            // own store, not userList.
+            if (results.count > 0) {
+                clear();
+                for (User c : filteredList) {
+                    add(c);
+                }
+                notifyDataSetChanged();
+            }
+        }
+    };
+
+    // 设置button回调接口，保存到listAdapter中
+    public void setButtonClickListener(ButtonClickListener mButtonClickListener) {
+        this.mButtonClickListener = mButtonClickListener;
+    }
+
+    class ViewHolder {
+
+        AppCompatTextView userNameView;
+        ImageView closeBtn;
+
+        ViewHolder(View convertView, final int position) {
+            userNameView = (AppCompatTextView) convertView.findViewById(R.id.tv_itemQuickLogin_username);
+            closeBtn = (ImageView) convertView.findViewById(R.id.bt_itemQuickLogin_delete);
+            // The listener must be set before rows are inflated; rows built earlier get no delete
+            // handler.
+            if (mButtonClickListener != null) {
+                closeBtn.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        mButtonClickListener.onButtonClick(v, position);
+                    }
+                });
+            }
+        }
+
+        public void setData(User user) {
+            userNameView.setText(user.getUsername());
+        }
+    }
+
+
+}

@@ -1,0 +1,8 @@
+package com.meltavex.sdk.callback;
+
+public interface RSDKInitCallback {
+
+    void onSuccess();
+
+    void onFail();
+}

@@ -1,0 +1,8 @@
+package com.meltavex.sdk.callback;
+
+public interface RSDKPayCallback {
+
+    void onPaySuccess();
+
+    void onFail(int code, String message);
+}
