@@ -9,6 +9,8 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
@@ -18,6 +20,8 @@ import com.meltavex.sdk.activity.PayActivity;
 import com.meltavex.sdk.model.Order;
 import com.meltavex.sdk.model.PayConfig;
 import com.meltavex.sdk.model.PayType;
+import com.meltavex.sdk.net.RequestUtil;
+import com.meltavex.sdk.net.UrlKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +37,7 @@ public class PayManager implements PurchasesUpdatedListener {
     private static PayManager payManager;
     private PayConfig pay;
     private BillingClient billingClient;
+    private Order order;
 
     /**
      * Returns null for any context that is not a PayActivity. The first PayActivity given is kept
@@ -63,6 +68,7 @@ public class PayManager implements PurchasesUpdatedListener {
      */
     public void pay(Order order) {
         if (order.getPayType() == PayType.GOOGLE_PLAY) {
+            this.order = order;
             doGooglePay(order.getProductID());
         }
     }
@@ -116,6 +122,27 @@ public class PayManager implements PurchasesUpdatedListener {
 
     @Override
     public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> list) {
-
+        // As RSDK's purchase listener: consume each purchase and report it with the order pay()
+        // was given, then close the pay screen.
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null) {
+            for (final Purchase purchase : list) {
+                ConsumeParams consumeParams = ConsumeParams.newBuilder()
+                        .setPurchaseToken(purchase.getPurchaseToken())
+                        .build();
+                billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
+                    @Override
+                    public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String s) {
+                        new RequestUtil(context).urlKey(UrlKeys.RSDK_PAY_CALLBACK)
+                                .add("pay_type", order.getPayType().getID() + "")
+                                .add("rr_order_id", order.getRrOrderID())
+                                .add("purchase_data", purchase.getOriginalJson())
+                                .add("data_signature", purchase.getSignature())
+                                .method(1)
+                                .go(null);
+                        ((Activity) context).finish();
+                    }
+                });
+            }
+        }
     }
 }

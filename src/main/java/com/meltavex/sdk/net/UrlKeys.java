@@ -1,11 +1,11 @@
 package com.meltavex.sdk.net;
 
 /**
- * BASE_URL is the host prefix. The other constants are paths ending in "/", appended by plain
+ * BASE_URL is the host prefix, set by the system property rsdk.base_url where given. The other constants are paths ending in "/", appended by plain
  * concatenation in go(). toString returns the path, so use name() for the constant's name.
  */
 public enum  UrlKeys {
-    BASE_URL("https://sdk-api.example/"),
+    BASE_URL(System.getProperty("rsdk.base_url", "https://sdk-api.example/")),
     RSDK_LOGIN("user/login/"),
     RSDK_GUEST_LOGIN("user/guest_login/"),
     RSDK_FB_LOGIN("user/fb_login/"),

@@ -1,0 +1,7 @@
+package com.android.billingclient.api;
+
+/** Stand-in for Google Play Billing's ConsumeResponseListener: gets the result and the token. */
+public interface ConsumeResponseListener {
+
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}
