@@ -12,8 +12,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.SecureRandom;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.HexFormat;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -46,6 +48,7 @@ public class SdkServer {
             byDevice = new HashMap<>(), byFb = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, Order> orders = new HashMap<>();
+    private final Set<String> reported = new HashSet<>();
     private Map<String, String> params;
     private long nextUserId = 100001;
     private volatile String lastCode;
@@ -200,7 +203,8 @@ public class SdkServer {
             case "trade/callback/": {
                 Order o = orders.get(v("rr_order_id"));
                 if (o == null) return fail(NOT_FOUND, "unknown order");
-                if (o.report != null) return fail(ALREADY_PAID, "order already paid");
+                // A purchase counts once; an order may be paid by an earlier owned purchase, then its own.
+                if (!reported.add(v("purchase_data"))) return fail(ALREADY_PAID, "purchase already reported");
                 o.report = params;
                 return ok(new JSONObject());
             }

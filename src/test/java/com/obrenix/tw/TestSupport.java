@@ -6,15 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.provider.Settings;
 
+import android.content.Context;
+
 import com.android.billingclient.api.BillingClient;
 import com.meltavex.sdk.PayManager;
 import com.meltavex.sdk.UserManager;
+import com.meltavex.sdk.callback.RSDKPayCallback;
+import com.meltavex.sdk.model.User;
+import com.meltavex.sdk.net.RequestListener;
+import com.meltavex.sdk.net.RequestUtil;
+
+import org.json.JSONObject;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.SdkServer;
@@ -38,7 +47,7 @@ public final class TestSupport {
                 Settings.Secure.ANDROID_ID, "device-" + ++devices);
     }
 
-    private static void clear(Class<?> type, String field) throws Exception {
+    public static void clear(Class<?> type, String field) throws Exception {
         java.lang.reflect.Field f = type.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, null);
@@ -69,5 +78,41 @@ public final class TestSupport {
     /** What Unity received under method, as the Unity stand-in logs it. */
     public static List<String> unity(String method) {
         return logs("Unity", "UnitySendMessage Game " + method + " ");
+    }
+
+    /** Records SDK callbacks as "ok TAG DATA", "fail TAG STATUS MSG", "paid", "fail CODE MSG". */
+    public static class Calls extends ArrayList<String> implements RequestListener, RSDKPayCallback {
+        public void onResult(int tag, JSONObject data) {
+            add("ok " + tag + " " + data);
+        }
+
+        public void onFail(int tag, int status, String msg) {
+            add("fail " + tag + " " + status + " " + msg);
+        }
+
+        public void onPaySuccess() {
+            add("paid");
+        }
+
+        public void onFail(int code, String msg) {
+            add("fail " + code + " " + msg);
+        }
+    }
+
+    /** Logs this test's device guest in through the SDK; it becomes the current user. */
+    public static User guestLogin(Context context) throws Exception {
+        User user = new User();
+        user.setIsGuest(true);
+        user.login(context, new Calls());
+        await(() -> UserManager.getInstance(context).getCurUser() == user);
+        return user;
+    }
+
+    /** The fields a RequestUtil sent, common fields included. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, String> sent(RequestUtil request) throws Exception {
+        java.lang.reflect.Field f = RequestUtil.class.getDeclaredField("params");
+        f.setAccessible(true);
+        return (Map<String, String>) f.get(request);
     }
 }
