@@ -56,13 +56,6 @@ public class PlatformInterfaceTest {
         return UserManager.getInstance(activity).getCurUser().getUsername();
     }
 
-    /** Hands activity the result of an activity that it started for requestCode. */
-    static void result(Activity activity, int requestCode, int resultCode) {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        activity.startActivityForResult(intent, requestCode);
-        shadowOf(activity).receiveResult(intent, resultCode, new Intent());
-    }
-
     /** A platform that records the calls it gets, with what the role getter says at that time. */
     private IThirdPlatform recorder(List<String> calls) {
         return (IThirdPlatform) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IThirdPlatform.class},
@@ -96,7 +89,7 @@ public class PlatformInterfaceTest {
         assertTrue(sent, sent.contains("\"token\":\"") && sent.contains("\"userId\":\"") && sent.contains("\"userName\":\"guest_"));
 
         // A Facebook sign-in that is cancelled fails the login.
-        result(login, 64206, Activity.RESULT_CANCELED);
+        shadowOf(login).callOnActivityResult(64206, Activity.RESULT_CANCELED, new Intent());
         assertEquals(1, unity("LoginCancel").size());
     }
 
@@ -172,7 +165,7 @@ public class PlatformInterfaceTest {
         List<String> calls = new ArrayList<>();
         PlatformInterface.sPlatform = recorder(calls);
         controller.pause().stop().restart().start().resume();
-        result(activity, 5, Activity.RESULT_OK);
+        shadowOf(activity).callOnActivityResult(5, Activity.RESULT_OK, null);
         controller.newIntent(new Intent());
         activity.onRequestPermissionsResult(1, new String[0], new int[0]);
         activity.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
