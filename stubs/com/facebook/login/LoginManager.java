@@ -7,14 +7,12 @@ import com.facebook.FacebookCallback;
 public class LoginManager {
 
     private static final LoginManager instance = new LoginManager();
-    private LoginBehavior loginBehavior;
 
     public static LoginManager getInstance() {
         return instance;
     }
 
     public void setLoginBehavior(LoginBehavior loginBehavior) {
-        this.loginBehavior = loginBehavior;
     }
 
     public void logOut() {

@@ -130,9 +130,7 @@ public class BillingClient {
     public void queryPurchaseHistoryAsync(String skuType, PurchaseHistoryResponseListener historyListener) {
         List<PurchaseHistoryRecord> records = new ArrayList<>();
         synchronized (BillingClient.class) {
-            for (Purchase p : unconsumed.values()) {
-                records.add(new PurchaseHistoryRecord(p.getPurchaseToken(), p.getOriginalJson(), p.getSignature()));
-            }
+            records.addAll(unconsumed.values());
         }
         mainHandler.post(() -> historyListener.onPurchaseHistoryResponse(result(BillingResponseCode.OK), records));
     }

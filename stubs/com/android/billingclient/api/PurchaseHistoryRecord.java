@@ -1,6 +1,6 @@
 package com.android.billingclient.api;
 
-/** Stand-in for Google Play Billing's PurchaseHistoryRecord: a plain value like Purchase. */
+/** Stand-in for Google Play Billing's PurchaseHistoryRecord: a plain value holding token, JSON and signature. */
 public class PurchaseHistoryRecord {
 
     private final String purchaseToken;
