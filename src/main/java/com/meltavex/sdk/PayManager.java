@@ -40,8 +40,8 @@ public class PayManager implements PurchasesUpdatedListener {
     private Order order;
 
     /**
-     * Returns null for any context that is not a PayActivity. The first PayActivity given is kept
-     * for the instance's whole life, and contexts passed on later calls are ignored.
+     * Returns null for any context that is not a PayActivity. The PayActivity given last is the one
+     * that billing is launched on and that is closed after a purchase.
      */
     public static PayManager getInstance(Context context) {
         if (!(context instanceof PayActivity)) {
@@ -54,6 +54,7 @@ public class PayManager implements PurchasesUpdatedListener {
                 }
             }
         }
+        payManager.context = context;
         return payManager;
     }
 

@@ -21,28 +21,35 @@ import java.util.List;
 public class UserListAdapter extends ArrayAdapter {
 
     private List<User> userList;  // 所有用户列表
+    private List<User> shownList; // 显示的用户列表：过滤结果，无过滤时为所有用户
     private Context context;
     private ButtonClickListener mButtonClickListener; // button回调接口
 
     /**
-     * The list is kept by reference. super receives no items, so ArrayAdapter's own item store
-     * starts empty and is separate from userList.
+     * The list is kept by reference. super receives no items; the rows come from shownList.
      */
     public UserListAdapter(Context context, List<User> mUserList) {
         super(context, R.layout.item_quick_login_user_list);
 
         this.context = context;
         this.userList = mUserList;
+        this.shownList = mUserList;
     }
 
     @Override
     public int getCount() {
-        return userList.size();
+        return shownList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return userList.get(position);
+        return shownList.get(position);
+    }
+
+    @Override
+    public void remove(Object user) {
+        shownList.remove(user);
+        notifyDataSetChanged();
     }
 
     @Override
@@ -58,17 +65,21 @@ public class UserListAdapter extends ArrayAdapter {
 
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.item_quick_login_user_list, null);
-            // The holder captures position when the view is first inflated. Recycled views keep
-            // that holder, so their delete click reports the original position.
-            mHolder = new ViewHolder(convertView, position);
+            mHolder = new ViewHolder(convertView);
             convertView.setTag(mHolder);
         } else {
             mHolder = (ViewHolder) convertView.getTag();
         }
 
-        mHolder.setData(userList.get(position));
+        mHolder.position = position; // 复用的行报告当前位置
+        mHolder.setData(shownList.get(position));
 
         return convertView;
+    }
+
+    @Override
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        return getView(position, convertView, parent);
     }
 
     @Override
@@ -106,16 +117,9 @@ public class UserListAdapter extends ArrayAdapter {
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            ArrayList<User> filteredList = (ArrayList<User>) results.values;
-            // Zero matches leaves the current items untouched. clear and add change ArrayAdapter's
-            // own store, not userList.
-            if (results.count > 0) {
-                clear();
-                for (User c : filteredList) {
-                    add(c);
-                }
-                notifyDataSetChanged();
-            }
+            // The matches are shown, none included; without a constraint all users are shown.
+            shownList = results.values == null ? userList : (ArrayList<User>) results.values;
+            notifyDataSetChanged();
         }
     };
 
@@ -128,8 +132,9 @@ public class UserListAdapter extends ArrayAdapter {
 
         AppCompatTextView userNameView;
         ImageView closeBtn;
+        int position;
 
-        ViewHolder(View convertView, final int position) {
+        ViewHolder(View convertView) {
             userNameView = (AppCompatTextView) convertView.findViewById(R.id.tv_itemQuickLogin_username);
             closeBtn = (ImageView) convertView.findViewById(R.id.bt_itemQuickLogin_delete);
             // The listener must be set before rows are inflated; rows built earlier get no delete

@@ -54,7 +54,7 @@ public class LoginFragment extends BaseFragment implements RequestListener, Butt
         etUsername.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                etPassword.setText(userList.get(position).getPassword());
+                etPassword.setText(((User) mUserListAdapter.getItem(position)).getPassword());
             }
         });
 
@@ -128,10 +128,11 @@ public class LoginFragment extends BaseFragment implements RequestListener, Butt
 
     @Override
     public void onButtonClick(View view, int position) {
-        UserManager.getInstance(getActivity()).deleteUser(userList.get(position));
+        User user = (User) mUserListAdapter.getItem(position);
+        UserManager.getInstance(getActivity()).deleteUser(user);
         userList.clear();
         userList.addAll(UserManager.getInstance(getActivity()).userListWithoutGuest());
-        mUserListAdapter.notifyDataSetChanged();
+        mUserListAdapter.remove(user);
 
     }
 }

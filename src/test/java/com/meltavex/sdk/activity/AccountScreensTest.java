@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
 import android.widget.Spinner;
@@ -95,8 +96,10 @@ public class AccountScreensTest extends ScreenSteps {
         assertEquals("ql_b", users.getCurUser().getUsername());
         open(intent(QuickLoginActivity.class));
         spinner = activity.findViewById(R.id.spinner_quickLogin_userList);
-        deleteRow(spinner);
-        assertEquals("ql_b", users.userList().get(0).getUsername());
+        click(R.id.spinner_quickLogin_userList);
+        View row = spinner.getAdapter().getDropDownView(0, null, spinner);
+        spinner.getAdapter().getDropDownView(1, row, spinner).findViewById(R.id.bt_itemQuickLogin_delete).performClick();
+        assertEquals("ql_a", users.userList().get(0).getUsername());
         assertFalse(activity.isFinishing());
         deleteRow(spinner);
         assertTrue(users.userList().isEmpty());
@@ -177,6 +180,7 @@ public class AccountScreensTest extends ScreenSteps {
                 intent(PayActivity.class).putExtra(PayActivity.PAYCONFIG, "gem_60")}) {
             open(screen);
             assertFalse(activity.isFinishing());
+            assertEquals(activity.getString(R.string.back), text(R.id.imgbtn_base_back));
             click(R.id.imgbtn_base_back);
             assertTrue(activity.isFinishing());
         }

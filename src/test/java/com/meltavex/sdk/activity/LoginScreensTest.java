@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 
@@ -102,25 +103,44 @@ public class LoginScreensTest extends ScreenSteps {
         assertEquals(users.getCurUser().getToken(), users.getLastLoginUserWithoutGuest().getToken());
     }
 
+    private static List<String> shown(ListAdapter rows) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            names.add(((User) rows.getItem(i)).getUsername());
+        }
+        return names;
+    }
+
     @Test
-    public void savedAccountsPrefillDropPickAndDelete() throws Exception {
+    public void savedAccountsPrefillFilterPickAndDelete() throws Exception {
         login(null);
-        login("sa_one");
-        login("sb_two");
+        login("marlin_77");
+        login("marten_05");
         openLogin();
-        assertEquals("sb_two", text(R.id.et_login_username));
-        assertEquals("pw-sb_two", text(R.id.et_login_password));
+        assertEquals("marten_05", text(R.id.et_login_username));
+        assertEquals("pw-marten_05", text(R.id.et_login_password));
+        assertEquals(activity.getString(R.string.saved_accounts), text(R.id.btn_login_username_drop));
         AutoCompleteTextView name = activity.findViewById(R.id.et_login_username);
+        ListAdapter rows = name.getAdapter();
+        type(R.id.et_login_username, "MARL");
+        await(() -> shown(rows).equals(List.of("marlin_77")));
+        type(R.id.et_login_username, "mart");
+        await(() -> shown(rows).equals(List.of("marten_05")));
         click(R.id.btn_login_username_drop);
         await(name::isPopupShowing);
         ListView list = ((ListPopupWindow) ReflectionHelpers.getField(name, "mPopup")).getListView();
-        assertEquals(2, list.getAdapter().getCount());
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        assertEquals("sa_one", text(R.id.et_login_username));
-        assertEquals("pw-sa_one", text(R.id.et_login_password));
-        list.getAdapter().getView(0, null, list).findViewById(R.id.bt_itemQuickLogin_delete).performClick();
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("sb_two", users.userListWithoutGuest().get(0).getUsername());
+        list.performItemClick(rows.getView(0, null, list), 0, 0);
+        assertEquals("marten_05", text(R.id.et_login_username));
+        assertEquals("pw-marten_05", text(R.id.et_login_password));
+        type(R.id.et_login_username, "");
+        await(() -> shown(rows).equals(List.of("marlin_77", "marten_05")));
+        type(R.id.et_login_username, "mart");
+        await(() -> shown(rows).equals(List.of("marten_05")));
+        rows.getView(0, null, list).findViewById(R.id.bt_itemQuickLogin_delete).performClick();
+        assertEquals(0, rows.getCount());
+        List<User> left = users.userListWithoutGuest();
+        assertEquals(1, left.size());
+        assertEquals("marlin_77", left.get(0).getUsername());
     }
 
     @Test

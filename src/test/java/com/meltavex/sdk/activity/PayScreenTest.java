@@ -49,6 +49,12 @@ public class PayScreenTest extends ScreenSteps {
         click(R.id.btn_pay_createOrder);
         await(() -> server.paidOrders() == paid + 1);
         await(activity::isFinishing);
+        BillingClient.approveNextPurchase();
+        open(intent(PayActivity.class).putExtra(PayActivity.PAYCONFIG, "gem_60"));
+        await(() -> "60 Gems".equals(text(R.id.tv_pay_goodsName)));
+        click(R.id.btn_pay_createOrder);
+        await(() -> server.paidOrders() == paid + 2);
+        await(activity::isFinishing);
         List<?>[] owned = new List<?>[1];
         BillingClient.newBuilder(activity).setListener((result, purchases) -> { }).build()
                 .queryPurchaseHistoryAsync(BillingClient.SkuType.INAPP, (result, records) -> owned[0] = records);
