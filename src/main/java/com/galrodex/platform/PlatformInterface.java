@@ -91,9 +91,8 @@ public class PlatformInterface {
         // The flag is set before loading, so a failed read or parse is never retried; mSdkCfgJson
         // then stays null and GetDodSdkCfg returns "" for every key.
         m_haveInitCfg = true;
-        try
+        try (InputStream cfgStream = context.getResources().getAssets().open("SdkCfg.bytes"))
         {
-            final InputStream cfgStream = context.getResources().getAssets().open("SdkCfg.bytes");
             String res = "";
             ByteArrayOutputStream outputstream = new ByteArrayOutputStream();
             int ch = 0;

@@ -127,7 +127,11 @@ public class CommonUtil {
         try {
             NetworkInterface networkInterface = NetworkInterface.getByName("wlan0");
             if (networkInterface != null) {
-                Mac = new String(networkInterface.getHardwareAddress());
+                StringBuilder buf = new StringBuilder();
+                for (byte b : networkInterface.getHardwareAddress()) {
+                    buf.append(String.format("%02X:", b));
+                }
+                Mac = buf.substring(0, buf.length() - 1); // 去掉最后一个冒号
                 return Mac;
             }
             return Mac;
@@ -156,6 +160,8 @@ public class CommonUtil {
                     break;
                 }
             }
+            input.close();
+            pp.destroy();
 
             if (!ObjectUtil.isEmpty(macAddress)) {
                 return macAddress;

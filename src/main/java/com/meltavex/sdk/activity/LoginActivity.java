@@ -54,6 +54,10 @@ public class LoginActivity extends BaseActivity {
         LoginFragment loginFragment = new LoginFragment();
         fragments.add(quickLoginFragment);
         fragments.add(loginFragment);
+        // 重建后（如旋转）沿用系统恢复的页面，结果才能交给已附加的页面
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            fragments.set(restored instanceof QuickLoginFragment ? 0 : 1, restored);
+        }
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

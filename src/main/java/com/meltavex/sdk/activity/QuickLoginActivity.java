@@ -51,6 +51,7 @@ public class QuickLoginActivity extends BaseActivity implements AdapterView.OnIt
         if (userList == null) {
             finish();
             startActivity(new Intent(this, LoginActivity.class));
+            return;
         }
 
         mUserListAdapter = new UserListAdapter(this, userList);
@@ -132,13 +133,13 @@ public class QuickLoginActivity extends BaseActivity implements AdapterView.OnIt
             user.login(this, new RequestListener() {
                 @Override
                 public void onResult(int requestCode, JSONObject jsonObject) {
-                    // A login failure is ignored and the screen stays open.
                     QuickLoginActivity.this.finish();
                 }
 
                 @Override
                 public void onFail(int requestCode, int errorCode, String errorMsg) {
-
+                    // A login failure is shown and the screen stays open.
+                    toastOnFail(errorCode, errorMsg);
                 }
             });
         }

@@ -34,8 +34,9 @@ public class ClientAPP extends Application {
     }
 
     private void initGreenDao() {
-        DaoMaster.DevOpenHelper devOpenHelper = new DaoMaster.DevOpenHelper(this, "RSDK-DB");
-        Database db = devOpenHelper.getWritableDb();
+        // 升级数据库版本时保留已存账号，不删表
+        DaoMaster.OpenHelper openHelper = new DaoMaster.OpenHelper(this, "RSDK-DB") {};
+        Database db = openHelper.getWritableDb();
         daoSession = new DaoMaster(db).newSession();
     }
 

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import com.meltavex.sdk.R;
 import com.meltavex.sdk.UserListAdapter;
 import com.meltavex.sdk.UserManager;
-import com.meltavex.sdk.activity.InputPsdActivity;
+import com.meltavex.sdk.activity.ForgotPwdActivity;
 import com.meltavex.sdk.activity.RegistActivity;
 import com.meltavex.sdk.base.BaseFragment;
 import com.meltavex.sdk.callback.ButtonClickListener;
@@ -58,7 +58,7 @@ public class LoginFragment extends BaseFragment implements RequestListener, Butt
             }
         });
 
-        registClickListener(R.id.btn_login_login, R.id.btn_login_register, R.id.btn_login_username_drop);
+        registClickListener(R.id.btn_login_login, R.id.btn_login_register, R.id.btn_login_username_drop, R.id.txt_login_forgetPassword);
     }
 
 
@@ -95,7 +95,7 @@ public class LoginFragment extends BaseFragment implements RequestListener, Butt
         } else if (id == R.id.btn_login_register) {
             startActivity(new Intent(getContext(), RegistActivity.class));
         } else if (id == R.id.txt_login_forgetPassword) {
-            startActivity(new Intent(getContext(), InputPsdActivity.class));
+            startActivity(new Intent(getContext(), ForgotPwdActivity.class));
         } else if (id == R.id.btn_login_username_drop) {
             if (etUsername.isPopupShowing())
                 etUsername.dismissDropDown();

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class RequestUtil {
     private Context mCtx;
-    private RequestQueue mRequestQueue;
+    private static RequestQueue mRequestQueue;
     private Map<String, String> params;
     private int method;
     private String urlKey;
@@ -93,7 +93,7 @@ public class RequestUtil {
     }
 
     /**
-     * Each instance builds its own queue on the application context, so the queue does not keep
+     * All instances share one queue, built on the application context so that it does not keep
      * the passed context.
      */
     private RequestQueue getRequestQueue() {

@@ -78,6 +78,8 @@ public class LoginScreensTest extends ScreenSteps {
         login(null);
         c.pause().resume();
         assertEquals(0, pager.getCurrentItem());
+        click(R.id.txt_login_forgetPassword);
+        assertEquals(ForgotPwdActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -169,7 +171,7 @@ public class LoginScreensTest extends ScreenSteps {
 
     @Test
     public void facebookResultLogsInOrFails() throws Exception {
-        openLogin();
+        activity = openLogin().recreate().get(); // a result after rotation reaches the restored page
         shadowOf(activity).callOnActivityResult(64206, Activity.RESULT_CANCELED, null);
         shadowOf(activity).callOnActivityResult(64206, Activity.RESULT_OK, new Intent());
         assertEquals(List.of("fail", "fail"), results);

@@ -2,6 +2,7 @@ package com.meltavex.sdk.net;
 
 import static com.obrenix.tw.TestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 import java.util.HashMap;
@@ -65,6 +67,8 @@ public class RequestTest {
         await(() -> calls.size() == 2);
         assertTrue(calls.get(0), calls.get(0).matches("ok 7 \\{.*\"app_id\":10001.*"));
         assertEquals("fail 7 1007 unknown game key", calls.get(1));
+        // Every request goes through one shared queue, not a new set of dispatcher threads.
+        assertSame(ReflectionHelpers.getField(new RequestUtil(act), "mRequestQueue"), ReflectionHelpers.getField(new RequestUtil(act), "mRequestQueue"));
     }
 
     @Test
