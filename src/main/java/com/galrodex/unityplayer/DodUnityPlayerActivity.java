@@ -121,8 +121,8 @@ public class DodUnityPlayerActivity extends UnityPlayerNativeActivity {
     }
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void HideNaviBar() {
-        // Repeats the API 19 (KITKAT) check so the method holds even if called from elsewhere.
-        if (Build.VERSION.SDK_INT >= 19) {
+        // Repeats the KITKAT check so the method holds even if called from elsewhere.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

@@ -20,6 +20,7 @@ import com.meltavex.sdk.activity.PayActivity;
 import com.meltavex.sdk.model.Order;
 import com.meltavex.sdk.model.PayConfig;
 import com.meltavex.sdk.model.PayType;
+import com.meltavex.sdk.net.Request;
 import com.meltavex.sdk.net.RequestUtil;
 import com.meltavex.sdk.net.UrlKeys;
 
@@ -138,7 +139,7 @@ public class PayManager implements PurchasesUpdatedListener {
                                 .add("rr_order_id", order.getRrOrderID())
                                 .add("purchase_data", purchase.getOriginalJson())
                                 .add("data_signature", purchase.getSignature())
-                                .method(1)
+                                .method(Request.Method.POST)
                                 .go(null);
                         ((Activity) context).finish();
                     }

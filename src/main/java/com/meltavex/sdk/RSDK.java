@@ -34,6 +34,7 @@ import com.meltavex.sdk.model.AppInfo;
 import com.meltavex.sdk.model.Order;
 import com.meltavex.sdk.model.PayType;
 import com.meltavex.sdk.model.User;
+import com.meltavex.sdk.net.Request;
 import com.meltavex.sdk.net.RequestListener;
 import com.meltavex.sdk.net.RequestUtil;
 import com.meltavex.sdk.net.UrlKeys;
@@ -151,7 +152,7 @@ public class RSDK {
 
         RequestUtil requestUtil = new RequestUtil(context);
         requestUtil.urlKey(UrlKeys.RSDK_LOGBI)
-                .method(1)
+                .method(Request.Method.POST)
                 .add("game_id", game_id)
                 .add("game_name", game_name)
                 .add("game_server_name", game_server_name)
@@ -190,7 +191,7 @@ public class RSDK {
                                         .add("rr_order_id", order.getRrOrderID())
                                         .add("purchase_data", purchase.getOriginalJson())
                                         .add("data_signature", purchase.getSignature())
-                                        .method(1)
+                                        .method(Request.Method.POST)
                                         .go(new RequestListener() {
                                             @Override
                                             public void onResult(int listener, JSONObject data) {
@@ -232,7 +233,7 @@ public class RSDK {
                                                         .add("rr_order_id", order.getRrOrderID())
                                                         .add("purchase_data", purchaseData)
                                                         .add("data_signature", purchase.getSignature())
-                                                        .method(1)
+                                                        .method(Request.Method.POST)
                                                         .go(new RequestListener() {
                                                             @Override
                                                             public void onResult(int listener, JSONObject data) {

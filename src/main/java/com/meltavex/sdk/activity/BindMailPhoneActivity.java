@@ -135,7 +135,7 @@ public class BindMailPhoneActivity extends BaseActivity implements RequestListen
             // The step is passed as the tag so onResult can tell the code request (1) from the
             // verification (2). The entered code is sent in both steps, even while it is still
             // empty.
-            util.method(1)
+            util.method(POST)
                     .urlKey(urlKey)
                     .tag(step)
                     .add(contactInfoKeyName, contactInfoKeyValue)

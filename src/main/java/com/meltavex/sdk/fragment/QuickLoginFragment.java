@@ -15,6 +15,7 @@ import com.meltavex.sdk.UserManager;
 import com.meltavex.sdk.activity.BindAccountActivity;
 import com.meltavex.sdk.base.BaseFragment;
 import com.meltavex.sdk.model.User;
+import com.meltavex.sdk.net.Request;
 import com.meltavex.sdk.net.RequestListener;
 import com.meltavex.sdk.net.RequestUtil;
 import com.meltavex.sdk.net.UrlKeys;
@@ -41,7 +42,7 @@ public class QuickLoginFragment extends BaseFragment implements RequestListener 
                 @Override
                 public void onSuccess(LoginResult loginResult) {
 
-                    new RequestUtil(getActivity()).urlKey(UrlKeys.RSDK_FB_LOGIN).method(1)
+                    new RequestUtil(getActivity()).urlKey(UrlKeys.RSDK_FB_LOGIN).method(Request.Method.POST)
                             .add("fb_id", loginResult.getAccessToken().getUserId())
                             .go(new RequestListener() {
                                 @Override

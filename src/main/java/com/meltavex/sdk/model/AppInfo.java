@@ -3,6 +3,7 @@ package com.meltavex.sdk.model;
 import android.content.Context;
 
 import com.meltavex.sdk.callback.RSDKInitCallback;
+import com.meltavex.sdk.net.Request;
 import com.meltavex.sdk.net.RequestListener;
 import com.meltavex.sdk.net.RequestUtil;
 import com.meltavex.sdk.net.UrlKeys;
@@ -37,7 +38,7 @@ public class AppInfo {
 
     public void init(Context context, String gameKey, final RSDKInitCallback callback) {
         new RequestUtil(context).urlKey(UrlKeys.RSDK_GET_APP)
-                .method(1)
+                .method(Request.Method.POST)
                 .add("game_key", gameKey)
                 .go(new RequestListener() {
                     @Override

@@ -2,6 +2,7 @@ package com.meltavex.sdk.model;
 
 import android.content.Context;
 
+import com.meltavex.sdk.net.Request;
 import com.meltavex.sdk.net.RequestListener;
 import com.meltavex.sdk.net.RequestUtil;
 import com.meltavex.sdk.net.UrlKeys;
@@ -25,7 +26,7 @@ public class Order {
 
     public void create(Context context, final RequestListener listener) {
         new RequestUtil(context).urlKey(UrlKeys.RSDK_CREATE_ORDER)
-                .method(1)
+                .method(Request.Method.POST)
                 .add("token", token)
                 .add("product_id", productID)
                 .add("price", String.valueOf(price))

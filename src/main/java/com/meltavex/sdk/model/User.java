@@ -6,6 +6,7 @@ import com.meltavex.sdk.UserManager;
 import com.meltavex.sdk.base.ClientAPP;
 import com.meltavex.sdk.callback.LoginResult;
 import com.meltavex.sdk.callback.RSDKLoginCallback;
+import com.meltavex.sdk.net.Request;
 import com.meltavex.sdk.net.RequestListener;
 import com.meltavex.sdk.net.RequestUtil;
 import com.meltavex.sdk.net.UrlKeys;
@@ -57,7 +58,7 @@ public class User implements Serializable {
      * is stored, becomes the current user and is reported to the login callback, if one is set.
      */
     public void login(final Context context, final RequestListener listener) {
-        RequestUtil requestUtil = new RequestUtil(context).method(1);
+        RequestUtil requestUtil = new RequestUtil(context).method(Request.Method.POST);
         if (isGuest) {
             requestUtil.urlKey(UrlKeys.RSDK_GUEST_LOGIN).add("device_id", deviceID);
         } else {
@@ -88,7 +89,7 @@ public class User implements Serializable {
 
     public void register(Context context, RequestListener listener) {
         new RequestUtil(context).urlKey(UrlKeys.RSDK_REGISTER)
-                .method(1)
+                .method(Request.Method.POST)
                 .add("username", username)
                 .add("password", password)
                 .add("device_id", deviceID)
@@ -101,7 +102,7 @@ public class User implements Serializable {
      */
     public void bind(Context context, RequestListener listener) {
         new RequestUtil(context).urlKey(UrlKeys.RSDK_BIND_ACCOUNT)
-                .method(1)
+                .method(Request.Method.POST)
                 .add("device_id", deviceID)
                 .add("username", username)
                 .add("password", password)
