@@ -135,8 +135,8 @@ public class UserListAdapter extends ArrayAdapter {
         int position;
 
         ViewHolder(View convertView) {
-            userNameView = (AppCompatTextView) convertView.findViewById(R.id.tv_itemQuickLogin_username);
-            closeBtn = (ImageView) convertView.findViewById(R.id.bt_itemQuickLogin_delete);
+            userNameView = convertView.findViewById(R.id.tv_itemQuickLogin_username);
+            closeBtn = convertView.findViewById(R.id.bt_itemQuickLogin_delete);
             // The listener must be set before rows are inflated; rows built earlier get no delete
             // handler.
             if (mButtonClickListener != null) {

@@ -17,7 +17,7 @@ public class Util {
         Toast toast = new Toast(context);
         toast.setGravity(Gravity.CENTER, 0, 0);
         View layout = View.inflate(context, R.layout.toast, null);
-        TextView textView = (TextView)layout.findViewById(R.id.txt_toast_toast);
+        TextView textView = layout.findViewById(R.id.txt_toast_toast);
         textView.setText(message);
 
         toast.setView(layout);
@@ -34,7 +34,7 @@ public class Util {
         Toast toast = new Toast(context);
         toast.setGravity(Gravity.CENTER, 0, 0);
         View layout = View.inflate(context, R.layout.toast, null);
-        TextView textView = (TextView)layout.findViewById(R.id.txt_toast_toast);
+        TextView textView = layout.findViewById(R.id.txt_toast_toast);
         textView.setText(String.format(context.getString(stringID),args));
 
         toast.setView(layout);

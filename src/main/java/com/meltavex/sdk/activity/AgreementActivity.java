@@ -20,7 +20,7 @@ public class AgreementActivity extends BaseActivity{
     public void initView() {
         super.initView();
 
-        contentView = (WebView) getView(R.id.wb_agreement_content);
+        contentView = getView(R.id.wb_agreement_content);
         contentView.setScrollBarStyle(View.SCROLLBARS_INSIDE_INSET);
         // The address is the two keys' strings joined with nothing between them, so any separator
         // has to be part of one of them.

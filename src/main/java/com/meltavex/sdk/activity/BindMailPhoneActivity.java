@@ -52,9 +52,9 @@ public class BindMailPhoneActivity extends BaseActivity implements RequestListen
     public void initView() {
         super.initView();
         // 绑定或解绑按钮
-        AppCompatButton verifyCodeView = (AppCompatButton) getView(R.id.btn_bindMailPhone_codeVerify);
+        AppCompatButton verifyCodeView = getView(R.id.btn_bindMailPhone_codeVerify);
         // 邮箱或手机号
-        etContactInfoView = (AppCompatEditText) getView(R.id.et_bindMailPhone_contactInfo);
+        etContactInfoView = getView(R.id.et_bindMailPhone_contactInfo);
         // 根据不同类型设置控件
         if (contactInfoType == CONTACT_INFO_TYPE_BIND_PHONE){
             verifyCodeView.setText(R.string.com_meltavex_bind);

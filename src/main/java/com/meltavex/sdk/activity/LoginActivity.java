@@ -45,8 +45,8 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        tabLayout = (TabLayout) getView(R.id.tl_login_select);
-        viewPager = (ViewPager) getView(R.id.vp_login_contentView);
+        tabLayout = getView(R.id.tl_login_select);
+        viewPager = getView(R.id.vp_login_contentView);
 
         tabLayout.setupWithViewPager(viewPager);
 

@@ -13,7 +13,6 @@ import com.meltavex.sdk.UserManager;
 import com.meltavex.sdk.base.BaseActivity;
 import com.meltavex.sdk.model.AppInfo;
 import com.meltavex.sdk.model.Order;
-import com.meltavex.sdk.model.PayType;
 import com.meltavex.sdk.net.RequestListener;
 import com.meltavex.sdk.net.RequestUtil;
 import com.meltavex.sdk.net.UrlKeys;
@@ -59,7 +58,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemSelec
     public void initView() {
         super.initView();
 
-        payTypeSelectView = (AppCompatSpinner) getView(R.id.spinner_pay_payList);
+        payTypeSelectView = getView(R.id.spinner_pay_payList);
         // 设置支付方式
         payTypeSelectView.setAdapter(new ArrayAdapter<>(
                 this, android.R.layout.simple_list_item_1,
@@ -69,7 +68,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemSelec
         // The goods description shows the current user's name in upper case.
         setViewString(R.id.tv_pay_goodsDes,
                 UserManager.getInstance(this).getCurUser().getUsername().toUpperCase());
-        priceView = (TextView) getView(R.id.tv_pay_goodsPrice);
+        priceView = getView(R.id.tv_pay_goodsPrice);
 
         setTitle(getString(R.string.pay));
         registClickListener(R.id.btn_pay_createOrder);
@@ -86,7 +85,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemSelec
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
         // Spinner rows come from getPayTypesDes while this indexes getPayTypes, so both lists must
         // stay in the same order.
-        order.setPayType((PayType) AppInfo.getInstance().getPayTypes().get(i));
+        order.setPayType(AppInfo.getInstance().getPayTypes().get(i));
     }
 
     @Override

@@ -29,9 +29,9 @@ public class RegistActivity extends BaseActivity implements RequestListener{
         setBackBtnVisibility(View.VISIBLE);
         setTitle(getString(R.string.register));
 
-        etUsername = (AppCompatEditText) getView(R.id.et_regist_username);
-        etPassword = (AppCompatEditText) getView(R.id.et_regist_password);
-        etPasswordConfirm = (AppCompatEditText) getView(R.id.et_regist_passwordConfirm);
+        etUsername = getView(R.id.et_regist_username);
+        etPassword = getView(R.id.et_regist_password);
+        etPasswordConfirm = getView(R.id.et_regist_passwordConfirm);
 
         registClickListener(R.id.btn_regist_regist,
                 R.id.txt_regist_agreement);

@@ -71,7 +71,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * 支持用 资源 id 获取 View
      */
     public <T extends View> T getView(int point) {
-        return (T) findViewById(point);
+        return findViewById(point);
     }
 
     /**
@@ -130,7 +130,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
         View theV = View.inflate(this, R.layout.toast, null);
         //自定义布局里的textview 显示内容
-        TextView txtToast = (TextView) theV.findViewById(R.id.txt_toast_toast);
+        TextView txtToast = theV.findViewById(R.id.txt_toast_toast);
         txtToast.setText(String.format(getString(stringRes), formatArgs));
         toast.setView(theV);
         toast.show();

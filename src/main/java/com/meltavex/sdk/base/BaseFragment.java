@@ -49,7 +49,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     protected <T extends View> T getView(int point) {
-        return (getView() != null ? (T) getView().findViewById(point) : null);
+        return (getView() != null ? getView().findViewById(point) : null);
     }
 
     protected void registClickListener(int... points) {

@@ -45,8 +45,8 @@ public class LoginFragment extends BaseFragment implements RequestListener, Butt
     @Override
     protected void initView() {
 
-        etUsername = (AutoCompleteTextView) getView(R.id.et_login_username);
-        etPassword = (EditText) getView(R.id.et_login_password);
+        etUsername = getView(R.id.et_login_username);
+        etPassword = getView(R.id.et_login_password);
 
 
 

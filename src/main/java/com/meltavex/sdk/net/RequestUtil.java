@@ -83,8 +83,8 @@ public class RequestUtil {
         // Common fields are written after add(), so they overwrite caller keys of the same name.
         // Values become strings, so os is sent as "2". The map is never cleared, so params pile up
         // across repeated go() calls.
-        for (Iterator i = data.keys(); i.hasNext(); ) {
-            String key = (String) i.next();
+        for (Iterator<String> i = data.keys(); i.hasNext(); ) {
+            String key = i.next();
             params.put(key, data.optString(key));
         }
         String url = UrlKeys.BASE_URL.toString() + urlKey;
