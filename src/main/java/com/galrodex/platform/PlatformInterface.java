@@ -93,7 +93,6 @@ public class PlatformInterface {
         m_haveInitCfg = true;
         try (InputStream cfgStream = context.getResources().getAssets().open("SdkCfg.bytes"))
         {
-            String res = "";
             ByteArrayOutputStream outputstream = new ByteArrayOutputStream();
             int ch = 0;
             // The asset is copied one byte at a time into memory, then parsed as one JSON object.
@@ -101,8 +100,7 @@ public class PlatformInterface {
             {
                 outputstream.write(ch);
             }
-            res = outputstream.toString();
-            mSdkCfgJson = new JSONObject(res);
+            mSdkCfgJson = new JSONObject(outputstream.toString());
         }
         catch (Exception e)
         {

@@ -21,11 +21,9 @@ public class DodUnityPlayerActivity extends UnityPlayerNativeActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The platform layer is always initialised with an empty parameter string.
-        String initParam="";
         // Runs after super.onCreate so the Unity player exists before the platform layer sees this
-        // activity.
-        PlatformInterface.init(this,initParam,savedInstanceState);
+        // activity. The platform layer is always initialised with an empty parameter string.
+        PlatformInterface.init(this,"",savedInstanceState);
     }
 
     @Override

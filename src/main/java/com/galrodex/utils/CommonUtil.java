@@ -65,8 +65,7 @@ public class CommonUtil {
     }
 
     public static String getAndroid(Context context) {
-        String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return android_id;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -74,8 +73,7 @@ public class CommonUtil {
      * of all interfaces, wlan0 looked up by name, then the sysfs files.
      */
     public static String getLocalMacAddressForAndroid6(Context context) {
-        String macAddress = "";
-        macAddress = getMacAddress1();
+        String macAddress = getMacAddress1();
         if (ObjectUtil.isEmpty(macAddress)) {
             macAddress = getMacAddress3();
         }
@@ -105,8 +103,7 @@ public class CommonUtil {
                 StringBuilder buf = new StringBuilder();
                 int l = mac.length;
                 for (int i = 0; i < l; i++) {
-                    String temp = String.format("%02X:", mac[i]);
-                    buf.append(temp);
+                    buf.append(String.format("%02X:", mac[i]));
                 }
                 if (buf.length() > 0) {
                     buf.deleteCharAt(buf.length() - 1); // 去掉最后一个冒号
@@ -123,7 +120,6 @@ public class CommonUtil {
     }
 
     public static String getMacAddress3() {
-        String Mac = null;
         try {
             NetworkInterface networkInterface = NetworkInterface.getByName("wlan0");
             if (networkInterface != null) {
@@ -131,10 +127,9 @@ public class CommonUtil {
                 for (byte b : networkInterface.getHardwareAddress()) {
                     buf.append(String.format("%02X:", b));
                 }
-                Mac = buf.substring(0, buf.length() - 1); // 去掉最后一个冒号
-                return Mac;
+                return buf.substring(0, buf.length() - 1); // 去掉最后一个冒号
             }
-            return Mac;
+            return null;
         } catch (Exception ex) {
             return null;
         }
@@ -169,8 +164,7 @@ public class CommonUtil {
                 try {
                     // substring throws when the file holds fewer than 17 characters, and that case
                     // returns "".
-                    String add = loadFileAsString("/sys/class/net/eth0/address").toUpperCase(Locale.getDefault()).substring(0, 17);
-                    return add;
+                    return loadFileAsString("/sys/class/net/eth0/address").toUpperCase(Locale.getDefault()).substring(0, 17);
                 } catch (Exception ex) {
                     return "";
                 }

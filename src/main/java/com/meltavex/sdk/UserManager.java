@@ -100,15 +100,13 @@ public class UserManager {
     }
 
     public List<User> userList() {
-        List<User> userList = userDao.queryBuilder().list();
-        return userList;
+        return userDao.queryBuilder().list();
     }
 
     public List<User> userListWithoutGuest() {
-        List<User> userList = userDao.queryBuilder()
+        return userDao.queryBuilder()
                 .where(UserDao.Properties.IsGuest.eq(false))
                 .build()
                 .list();
-        return userList;
     }
 }

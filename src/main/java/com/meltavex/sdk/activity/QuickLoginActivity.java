@@ -170,7 +170,6 @@ public class QuickLoginActivity extends BaseActivity implements AdapterView.OnIt
             contactInfoTypes.add(BindMailPhoneActivity.CONTACT_INFO_TYPE_UNBIND_PHONE);
         }
 
-        final List<Integer> finalContactInfoTypes = contactInfoTypes;
         new AlertDialog.Builder(this)
                 .setTitle(R.string.select)
                 .setItems(items, new DialogInterface.OnClickListener() {
@@ -179,7 +178,7 @@ public class QuickLoginActivity extends BaseActivity implements AdapterView.OnIt
                         startActivity(new Intent(
                                 QuickLoginActivity.this,
                                 BindMailPhoneActivity.class)
-                                .putExtra(BindMailPhoneActivity.CONTACT_INFO_TYPE, finalContactInfoTypes.get(i))
+                                .putExtra(BindMailPhoneActivity.CONTACT_INFO_TYPE, contactInfoTypes.get(i))
                                 .putExtra(BindMailPhoneActivity.CONTACT_INFO_USER, user));
                     }
                 }).show();

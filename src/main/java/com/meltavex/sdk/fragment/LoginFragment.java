@@ -110,8 +110,7 @@ public class LoginFragment extends BaseFragment implements RequestListener, Butt
         String password = etPassword.getText().toString().trim();
         mUser.setUsername(username);
         mUser.setPassword(password);
-        String deviceID = getApp().getDeviceID();
-        mUser.setDeviceID(deviceID);
+        mUser.setDeviceID(getApp().getDeviceID());
         mUser.login(getContext(), this);
     }
 

@@ -113,8 +113,7 @@ public class QuickLoginFragment extends BaseFragment implements RequestListener 
         User mUser = UserManager.getInstance(getActivity()).getGuestUser(getApp().getDeviceID());
         if (mUser == null) {
             mUser = new User();
-            String deviceID = getApp().getDeviceID();
-            mUser.setDeviceID(deviceID);
+            mUser.setDeviceID(getApp().getDeviceID());
         }
         mUser.setIsGuest(true);
         mUser.login(getActivity(), this);
