@@ -123,17 +123,17 @@ public class PayManager implements PurchasesUpdatedListener {
     }
 
     @Override
-    public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> list) {
+    public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> purchases) {
         // As RSDK's purchase listener: consume each purchase and report it with the order pay()
         // was given, then close the pay screen.
-        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null) {
-            for (final Purchase purchase : list) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
+            for (final Purchase purchase : purchases) {
                 ConsumeParams consumeParams = ConsumeParams.newBuilder()
                         .setPurchaseToken(purchase.getPurchaseToken())
                         .build();
                 billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
                     @Override
-                    public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String s) {
+                    public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String purchaseToken) {
                         new RequestUtil(context).urlKey(UrlKeys.RSDK_PAY_CALLBACK)
                                 .add("pay_type", order.getPayType().getID() + "")
                                 .add("rr_order_id", order.getRrOrderID())

@@ -129,14 +129,14 @@ public class RSDK {
             order.setDeveloperPayload(developerPayload);
             order.create(context, new RequestListener() {
                 @Override
-                public void onResult(int listener, JSONObject data) {
+                public void onResult(int tag, JSONObject data) {
                     // Billing starts only after the server order is created, and the later pay
                     // report sends this order's rr order id.
                     doGooglePlay(context, order, callback);
                 }
 
                 @Override
-                public void onFail(int listener, int code, String errMsg) {
+                public void onFail(int tag, int code, String errMsg) {
                     callback.onFail(code, errMsg);
                 }
             });
@@ -185,7 +185,7 @@ public class RSDK {
                                 .build();
                         billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
                             @Override
-                            public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String s) {
+                            public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String purchaseToken) {
                                 new RequestUtil(context).urlKey(UrlKeys.RSDK_PAY_CALLBACK)
                                         .add("pay_type", order.getPayType().getID() + "")
                                         .add("rr_order_id", order.getRrOrderID())
@@ -194,12 +194,12 @@ public class RSDK {
                                         .method(Request.Method.POST)
                                         .go(new RequestListener() {
                                             @Override
-                                            public void onResult(int listener, JSONObject data) {
+                                            public void onResult(int tag, JSONObject data) {
                                                 callback.onPaySuccess();
                                             }
 
                                             @Override
-                                            public void onFail(int listener, int code, String errMsg) {
+                                            public void onFail(int tag, int code, String errMsg) {
                                                 callback.onFail(code, errMsg);
                                             }
                                         });
@@ -224,7 +224,7 @@ public class RSDK {
                                     final String purchaseData = purchase.getOriginalJson();
                                     ConsumeResponseListener listener = new ConsumeResponseListener() {
                                         @Override
-                                        public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String s) {
+                                        public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String purchaseToken) {
                                             // On this path the server report is sent only after a
                                             // successful consume.
                                             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
@@ -236,7 +236,7 @@ public class RSDK {
                                                         .method(Request.Method.POST)
                                                         .go(new RequestListener() {
                                                             @Override
-                                                            public void onResult(int listener, JSONObject data) {
+                                                            public void onResult(int tag, JSONObject data) {
                                                                 callback.onPaySuccess();
                                                                 // Restarts the whole flow for the original order.
                                                                 // This runs once for each history record that
@@ -246,7 +246,7 @@ public class RSDK {
                                                             }
 
                                                             @Override
-                                                            public void onFail(int listener, int code, String errMsg) {
+                                                            public void onFail(int tag, int code, String errMsg) {
                                                                 callback.onFail(code, errMsg);
                                                             }
                                                         });

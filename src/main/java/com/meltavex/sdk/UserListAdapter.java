@@ -28,12 +28,12 @@ public class UserListAdapter extends ArrayAdapter {
     /**
      * The list is kept by reference. super receives no items; the rows come from shownList.
      */
-    public UserListAdapter(Context context, List<User> mUserList) {
+    public UserListAdapter(Context context, List<User> userList) {
         super(context, R.layout.item_quick_login_user_list);
 
         this.context = context;
-        this.userList = mUserList;
-        this.shownList = mUserList;
+        this.userList = userList;
+        this.shownList = userList;
     }
 
     @Override
@@ -101,9 +101,9 @@ public class UserListAdapter extends ArrayAdapter {
             if (constraint != null) {
 
                 List<User> users = new ArrayList<>();
-                for (User country : userList) {
-                    if (country.getUsername().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
-                        users.add(country);
+                for (User user : userList) {
+                    if (user.getUsername().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
+                        users.add(user);
                     }
                 }
                 FilterResults filterResults = new FilterResults();
@@ -131,16 +131,16 @@ public class UserListAdapter extends ArrayAdapter {
     class ViewHolder {
 
         AppCompatTextView userNameView;
-        ImageView closeBtn;
+        ImageView deleteBtn;
         int position;
 
         ViewHolder(View convertView) {
             userNameView = convertView.findViewById(R.id.tv_itemQuickLogin_username);
-            closeBtn = convertView.findViewById(R.id.bt_itemQuickLogin_delete);
+            deleteBtn = convertView.findViewById(R.id.bt_itemQuickLogin_delete);
             // The listener must be set before rows are inflated; rows built earlier get no delete
             // handler.
             if (mButtonClickListener != null) {
-                closeBtn.setOnClickListener(new View.OnClickListener() {
+                deleteBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         mButtonClickListener.onButtonClick(v, position);

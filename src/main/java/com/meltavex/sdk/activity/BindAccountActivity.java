@@ -64,7 +64,7 @@ public class BindAccountActivity extends BaseActivity implements RequestListener
     }
 
     @Override
-    public void onResult(int requestID, JSONObject jsonObject) {
+    public void onResult(int tag, JSONObject jsonObject) {
         // RESULT_OK lets a caller that started this screen for a result react to the finished
         // bind.
         setResult(RESULT_OK);
@@ -72,7 +72,7 @@ public class BindAccountActivity extends BaseActivity implements RequestListener
     }
 
     @Override
-    public void onFail(int requestID, int errorCode, String errorMsg) {
+    public void onFail(int tag, int errorCode, String errorMsg) {
         toastOnFail(errorCode, errorMsg);
     }
 }

@@ -64,13 +64,13 @@ public class InputPsdActivity extends BaseActivity{
         // no message.
         user.login(this, new RequestListener() {
             @Override
-            public void onResult(int requestCode, JSONObject jsonObject) {
+            public void onResult(int tag, JSONObject jsonObject) {
                 setResult(RESULT_OK);
                 finish();
             }
 
             @Override
-            public void onFail(int requestCode, int errorCode, String errorMsg) {
+            public void onFail(int tag, int errorCode, String errorMsg) {
 
             }
         });

@@ -29,7 +29,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemSelec
      * Intent extra key; its value is used as the product ID.
      */
     public static final String PAYCONFIG = "com_meltavex_rsdk_pay_config";
-    private String payConfig; // 产品 ID
+    private String productID; // 产品 ID
     private AppCompatSpinner payTypeSelectView;
     private TextView priceView;
 
@@ -44,14 +44,14 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemSelec
     protected void initData() {
         super.initData();
 
-        payConfig = getIntent().getStringExtra(PAYCONFIG);
+        productID = getIntent().getStringExtra(PAYCONFIG);
         order = new Order();
         // A logged-in current user is required, because the order carries that user's token.
         order.setToken(UserManager.getInstance(this).getCurUser().getToken());
 
         // The callback writes to priceView, so the response must arrive after initView has
         // assigned it.
-        pullProduct(payConfig);
+        pullProduct(productID);
     }
 
     @Override
@@ -82,10 +82,10 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemSelec
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // Spinner rows come from getPayTypesDes while this indexes getPayTypes, so both lists must
         // stay in the same order.
-        order.setPayType(AppInfo.getInstance().getPayTypes().get(i));
+        order.setPayType(AppInfo.getInstance().getPayTypes().get(position));
     }
 
     @Override
@@ -106,10 +106,10 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemSelec
                 .add("product_id", productId)
                 .go(new RequestListener() {
                     @Override
-                    public void onResult(int requestCode, JSONObject jsonObject) {
+                    public void onResult(int tag, JSONObject jsonObject) {
                         // The currency tag is shown as superscript in front of the price; for
                         // example, tag "¥" and price "6" give <sup>¥</sup>6.
-                        String priceHTML = String.format("<sup>%s</sup>" + "%s",
+                        String priceHTML = String.format("<sup>%s</sup>%s",
                                 jsonObject.optString("currency_tag"),
                                 jsonObject.optString("price"));
                         priceView.setText(Html.fromHtml(priceHTML));
@@ -122,7 +122,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemSelec
                     }
 
                     @Override
-                    public void onFail(int requestCode, int errorCode, String errorMsg) {
+                    public void onFail(int tag, int errorCode, String errorMsg) {
                         // Without product details there is nothing to pay for, so the screen
                         // closes.
                         toastOnFail(errorCode, errorMsg);
@@ -137,13 +137,13 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemSelec
     private void createOrder() {
         order.create(this, new RequestListener() {
             @Override
-            public void onResult(int requestCode, JSONObject jsonObject) {
+            public void onResult(int tag, JSONObject jsonObject) {
                 // Payment starts only after the server has created the order.
                 PayManager.getInstance(PayActivity.this).pay(order);
             }
 
             @Override
-            public void onFail(int requestCode, int errorCode, String errorMsg) {
+            public void onFail(int tag, int errorCode, String errorMsg) {
                 toastOnFail(errorCode, errorMsg);
             }
         });

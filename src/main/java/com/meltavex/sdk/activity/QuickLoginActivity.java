@@ -96,8 +96,8 @@ public class QuickLoginActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        user = userList.get(i);
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        user = userList.get(position);
         needVerify = true;
     }
 
@@ -132,12 +132,12 @@ public class QuickLoginActivity extends BaseActivity implements AdapterView.OnIt
         if (user != null) {
             user.login(this, new RequestListener() {
                 @Override
-                public void onResult(int requestCode, JSONObject jsonObject) {
+                public void onResult(int tag, JSONObject jsonObject) {
                     QuickLoginActivity.this.finish();
                 }
 
                 @Override
-                public void onFail(int requestCode, int errorCode, String errorMsg) {
+                public void onFail(int tag, int errorCode, String errorMsg) {
                     // A login failure is shown and the screen stays open.
                     toastOnFail(errorCode, errorMsg);
                 }
@@ -174,11 +174,11 @@ public class QuickLoginActivity extends BaseActivity implements AdapterView.OnIt
                 .setTitle(R.string.select)
                 .setItems(items, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         startActivity(new Intent(
                                 QuickLoginActivity.this,
                                 BindMailPhoneActivity.class)
-                                .putExtra(BindMailPhoneActivity.CONTACT_INFO_TYPE, contactInfoTypes.get(i))
+                                .putExtra(BindMailPhoneActivity.CONTACT_INFO_TYPE, contactInfoTypes.get(which))
                                 .putExtra(BindMailPhoneActivity.CONTACT_INFO_USER, user));
                     }
                 }).show();

@@ -66,7 +66,7 @@ public class RegistActivity extends BaseActivity implements RequestListener{
     }
 
     @Override
-    public void onResult(int requestID, JSONObject jsonObject) {
+    public void onResult(int tag, JSONObject jsonObject) {
         toast(R.string.register_success);
         // RESULT_OK is what makes QuickLoginActivity reopen the login screen under request code 1.
         setResult(RESULT_OK);
@@ -75,7 +75,7 @@ public class RegistActivity extends BaseActivity implements RequestListener{
     }
 
     @Override
-    public void onFail(int requestID, int errorCode, String errorMsg) {
+    public void onFail(int tag, int errorCode, String errorMsg) {
         // Failure shows the server's message directly rather than going through toastOnFail.
         toast(errorMsg);
     }

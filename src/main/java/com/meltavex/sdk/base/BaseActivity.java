@@ -61,17 +61,17 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     /**
      * 注册多个点击事件 1,2,3,
      */
-    public void registClickListener(int... points) {
-        for (int i : points) {
-            getView(i).setOnClickListener(this);
+    public void registClickListener(int... viewIDs) {
+        for (int viewID : viewIDs) {
+            getView(viewID).setOnClickListener(this);
         }
     }
 
     /**
      * 支持用 资源 id 获取 View
      */
-    public <T extends View> T getView(int point) {
-        return findViewById(point);
+    public <T extends View> T getView(int viewID) {
+        return findViewById(viewID);
     }
 
     /**
@@ -103,15 +103,15 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     /**
      * 将 R.id.name 的 编辑框 添加 GravityString 对象在里面输入 在编辑框内
      */
-    protected void setViewString(@IdRes int resID, @StringRes int GravityString) {
-        ((TextView) getView(resID)).setText(GravityString);
+    protected void setViewString(@IdRes int resID, @StringRes int stringRes) {
+        ((TextView) getView(resID)).setText(stringRes);
     }
 
     /**
      * 将 R.id.name 的 编辑框 添加 String 对象在里面输入 在编辑框内
      */
-    protected void setViewString(@IdRes int resID, String GravityString) {
-        ((TextView) getView(resID)).setText(GravityString);
+    protected void setViewString(@IdRes int resID, String text) {
+        ((TextView) getView(resID)).setText(text);
     }
 
 
@@ -128,11 +128,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         Toast toast = Toast.makeText(this, getString(stringRes, formatArgs), Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0); //居中对齐
 
-        View theV = View.inflate(this, R.layout.toast, null);
+        View layout = View.inflate(this, R.layout.toast, null);
         //自定义布局里的textview 显示内容
-        TextView txtToast = theV.findViewById(R.id.txt_toast_toast);
+        TextView txtToast = layout.findViewById(R.id.txt_toast_toast);
         txtToast.setText(String.format(getString(stringRes), formatArgs));
-        toast.setView(theV);
+        toast.setView(layout);
         toast.show();
     }
 

@@ -48,13 +48,13 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public void onClick(View view) {
     }
 
-    protected <T extends View> T getView(int point) {
-        return (getView() != null ? getView().findViewById(point) : null);
+    protected <T extends View> T getView(int viewID) {
+        return (getView() != null ? getView().findViewById(viewID) : null);
     }
 
-    protected void registClickListener(int... points) {
-        for (int i : points) {
-            getView(i).setOnClickListener(this);
+    protected void registClickListener(int... viewIDs) {
+        for (int viewID : viewIDs) {
+            getView(viewID).setOnClickListener(this);
         }
     }
 

@@ -105,24 +105,24 @@ public class LoginFragment extends BaseFragment implements RequestListener, Butt
     }
 
     public void userLogin() {
-        User mUser = new User();
+        User user = new User();
         String username = etUsername.getText().toString().trim();
         String password = etPassword.getText().toString().trim();
-        mUser.setUsername(username);
-        mUser.setPassword(password);
-        mUser.setDeviceID(getApp().getDeviceID());
-        mUser.login(getContext(), this);
+        user.setUsername(username);
+        user.setPassword(password);
+        user.setDeviceID(getApp().getDeviceID());
+        user.login(getContext(), this);
     }
 
     @Override
-    public void onResult(int code, JSONObject data) {
+    public void onResult(int tag, JSONObject data) {
         if (getActivity() != null)
             getActivity().finish();
     }
 
     @Override
-    public void onFail(int code, int msg, String data) {
-        toastOnFail(msg, data);
+    public void onFail(int tag, int status, String msg) {
+        toastOnFail(status, msg);
     }
 
     @Override

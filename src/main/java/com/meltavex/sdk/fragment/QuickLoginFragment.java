@@ -46,7 +46,7 @@ public class QuickLoginFragment extends BaseFragment implements RequestListener 
                             .add("fb_id", loginResult.getAccessToken().getUserId())
                             .go(new RequestListener() {
                                 @Override
-                                public void onResult(int code, JSONObject data) {
+                                public void onResult(int tag, JSONObject data) {
                                     UserManager.getInstance(getContext()).setCurUser(User.fromJSON(data));
                                     com.meltavex.sdk.callback.LoginResult result = new com.meltavex.sdk.callback.LoginResult(data.optString("token"), data.optString("user_id"));
                                     result.setUserName(data.optString("username"));
@@ -56,7 +56,7 @@ public class QuickLoginFragment extends BaseFragment implements RequestListener 
                                 }
 
                                 @Override
-                                public void onFail(int code, int msg, String data) {
+                                public void onFail(int tag, int status, String msg) {
                                     getActivity().finish();
                                     getApp().getLoginCallback().onFail();
                                 }
@@ -93,14 +93,14 @@ public class QuickLoginFragment extends BaseFragment implements RequestListener 
     }
 
     @Override
-    public void onResult(int code, JSONObject data) {
+    public void onResult(int tag, JSONObject data) {
         if (getActivity() != null)
             getActivity().finish();
     }
 
     @Override
-    public void onFail(int code, int msg, String data) {
-        toastOnFail(msg, data);
+    public void onFail(int tag, int status, String msg) {
+        toastOnFail(status, msg);
     }
 
     @Override
@@ -110,18 +110,18 @@ public class QuickLoginFragment extends BaseFragment implements RequestListener 
     }
 
     public void quickLogin() {
-        User mUser = UserManager.getInstance(getActivity()).getGuestUser(getApp().getDeviceID());
-        if (mUser == null) {
-            mUser = new User();
-            mUser.setDeviceID(getApp().getDeviceID());
+        User user = UserManager.getInstance(getActivity()).getGuestUser(getApp().getDeviceID());
+        if (user == null) {
+            user = new User();
+            user.setDeviceID(getApp().getDeviceID());
         }
-        mUser.setIsGuest(true);
-        mUser.login(getActivity(), this);
+        user.setIsGuest(true);
+        user.login(getActivity(), this);
     }
 
     public void bindAccount() {
-        User mUser = UserManager.getInstance(getActivity()).getGuestUser(getApp().getDeviceID());
-        if (mUser == null) {
+        User user = UserManager.getInstance(getActivity()).getGuestUser(getApp().getDeviceID());
+        if (user == null) {
             toast(getString(R.string.guest_account_not_found));
             return;
         }
