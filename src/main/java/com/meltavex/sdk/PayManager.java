@@ -50,9 +50,7 @@ public class PayManager implements PurchasesUpdatedListener {
         }
         synchronized (PayManager.class) {
             if (payManager == null) {
-                synchronized (PayManager.class) {
-                    payManager = new PayManager(context);
-                }
+                payManager = new PayManager(context);
             }
         }
         payManager.context = context;

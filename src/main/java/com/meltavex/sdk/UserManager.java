@@ -32,9 +32,7 @@ public class UserManager {
     public static UserManager getInstance(Context context) {
         synchronized (UserManager.class) {
             if (userManager == null) {
-                synchronized (UserManager.class) {
-                    userManager = new UserManager(context);
-                }
+                userManager = new UserManager(context);
             }
         }
         return userManager;
