@@ -88,7 +88,7 @@ public class CommonUtil {
      * no address. Example: bytes 1A 2B 3C 4D 5E 6F become "1A:2B:3C:4D:5E:6F".
      */
     public static String getMacAddress1() {
-        String Mac = null;
+        String wlanMac = null;
         try {
             Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
             while (en.hasMoreElements()) {
@@ -109,13 +109,13 @@ public class CommonUtil {
                     buf.deleteCharAt(buf.length() - 1); // 去掉最后一个冒号
                 }
                 if (networkInterface.getName().equals("wlan0")) {
-                    Mac = buf.toString();
+                    wlanMac = buf.toString();
                 }
             }
-            return Mac;
+            return wlanMac;
         } catch (Exception ex) {
             // An exception mid-scan returns whatever wlan0 value was found before it.
-            return Mac;
+            return wlanMac;
         }
     }
 
